@@ -40,7 +40,7 @@ public class CustomerProduct extends Product {
             .append("p.name promo_name, p.description promo_desc, p.price promo_price, p.start_date promo_start_date, ")
             .append("p.end_date promo_end_date, p.status_id promo_status, p.creation_date promo_creation, ")
             .append("p.last_updated promo_updated ")
-            .append("FROM customer_product_feature cf, product_feature pf ")
+            .append("FROM product_feature pf, customer_product_feature cf ")
             .append("LEFT JOIN promotion p ON (cf.promotion_id = p.promotion_id) ")
             .append("WHERE cf.customer_id = ? AND pf.product_id = ? ")
             .append("AND cf.product_feature_id = pf.product_feature_id ")
