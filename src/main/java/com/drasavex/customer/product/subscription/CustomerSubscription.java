@@ -89,13 +89,13 @@ public class CustomerSubscription
 			.append(tbl).append(".").append("end_date").append(", ")
 			.append(tbl).append(".").append("amount_paid").append(", ")
 			.append(tbl).append(".").append("promotion_id").append(", ")
-			.append(tbl).append(".").append("status_id").append(", ")
+			.append(tbl).append(".").append("status_id status").append(", ")
 			.append(tbl).append(".").append("creation_date").append(", ")
 			.append(tbl).append(".").append("last_updated").append(", ")
 			.append(tblOpt).append(".").append("universal_identifier reference_string").append(", ")
 			.append(tblOpt).append(".").append("name").append(", ")
-			.append(tblOpt).append(".").append("description").append(", ")
-			.append(tblOpt).append(".").append("price").append(", ")
+			.append(tblOpt).append(".").append("description short_description").append(", ")
+			.append(tblOpt).append(".").append("price regular_price").append(", ")
 			.append(tblOpt).append(".").append("is_calculated").append(", ")
 			.append("subscription_type_id")
 			.append(" ").append("FROM customer_subscription ").append(tbl).append(", ")
@@ -290,8 +290,8 @@ public class CustomerSubscription
 				.append(tblPriceOpt).append(".").append("creation_date o_creation_date").append(", ")
 				.append(tblPriceOpt).append(".").append("last_updated o_last_updated").append(" ")
 			.append("FROM ")
-				.append("customer_subscription_detail ").append(tbl).append(", ")
-				.append("subscription_feature ").append(tblOpt).append(" ")
+				.append("subscription_feature ").append(tblOpt).append(", ")
+				.append("customer_subscription_detail ").append(tbl).append(" ")
 				.append("LEFT JOIN subscription_feature_option ").append(tblPriceOpt).append(" ")
 				.append("ON (").append(tbl).append(".subscription_feature_option_id = ")
 					.append(tblPriceOpt).append(".subscription_feature_option_id").append(") ")
@@ -303,6 +303,7 @@ public class CustomerSubscription
 			PreparedStatement pst = db.prepareStatement(sql);
 			pst.setLong(1, getId());
 			ResultSet rs = pst.executeQuery();
+			clearFeatures();
 			while (rs.next()) {
 				CustomerSubscriptionDetail f = new CustomerSubscriptionDetail(rs.getLong("customer_subscription_detail_id"), db);
 				f.setSubscriptionId(rs.getLong("f_subscription_id"));
