@@ -51,8 +51,15 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
         return d;
     }
 
-    private static String option(Object detail) {
-        return ((CustomerSubscriptionDetail)detail).getOption().getReferenceString();
+    // the detail that chose the option, in whatever order the details load
+    private static CustomerSubscriptionDetail chose(CustomerSubscription cs, String option) {
+        Vector details = cs.getFeatures();
+        for (int i = 0; i < details.size(); i++) {
+            CustomerSubscriptionDetail d = (CustomerSubscriptionDetail)details.get(i);
+            if (d.getOption() != null && d.getOption().getReferenceString().equals(option))
+                return d;
+        }
+        return null;
     }
 
     @Test
@@ -73,12 +80,11 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
             assertEquals(_customerId, cs.getCustomerId());
             assertEquals(saved.getSubscriptionId(), cs.getSubscriptionId());
             assertEquals(days(365).getTime(), cs.getEndDate().getTime());
-            Vector details = cs.getFeatures();
-            assertEquals(4, details.size());
-            assertEquals("disk-" + _n + "-10gb", option(details.get(0)));
-            assertEquals("mail-" + _n + "-5", option(details.get(1)));
-            assertEquals("disk-" + _n + "-50gb", option(details.get(2)));
-            CustomerSubscriptionDetail mail = (CustomerSubscriptionDetail)details.get(1);
+            assertEquals(4, cs.getFeatures().size());
+            assertEquals("disk-" + _n, chose(cs, "disk-" + _n + "-10gb").getReferenceString());
+            assertEquals("disk-" + _n, chose(cs, "disk-" + _n + "-50gb").getReferenceString());
+            assertEquals(0, chose(cs, "mail-" + _n + "-basic").getStatus());
+            CustomerSubscriptionDetail mail = chose(cs, "mail-" + _n + "-5");
             assertEquals("mail-" + _n, mail.getReferenceString());
             assertEquals(2, mail.getAmountPaid(), 0.001);
             assertEquals(2, mail.getOption().getUnitPrice(), 0.001);
@@ -95,8 +101,7 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
         OrderItem[] items = cs.getOrderItems();
         assertEquals(3, items.length);
         assertSame(cs, items[0]);
-        assertEquals(5, items[1].getCost(), 0.001);
-        assertEquals(2, items[2].getCost(), 0.001);
+        assertEquals(7, items[1].getCost() + items[2].getCost(), 0.001);
         assertEquals(1, items[2].getQuantity());
 
         CustomerSubscriptionDetail disk = (CustomerSubscriptionDetail)cs.getFeature("disk-" + _n);
@@ -120,7 +125,7 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
         cs.init();
         cs.setAmountPaid(45);
         cs.setEndDate(null);
-        CustomerSubscriptionDetail mail = (CustomerSubscriptionDetail)cs.getFeatures().get(1);
+        CustomerSubscriptionDetail mail = chose(cs, "mail-" + _n + "-5");
         mail.setAmountPaid(9);
         mail.setOption(null);
         cs.save();
@@ -128,7 +133,8 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
         assertEquals(45, cs.getAmountPaid(), 0.001);
         assertNull(cs.getEndDate());
         assertEquals(4, cs.getFeatures().size());
-        mail = (CustomerSubscriptionDetail)cs.getFeatures().get(1);
+        assertNull(chose(cs, "mail-" + _n + "-5"));
+        mail = (CustomerSubscriptionDetail)cs.getFeature("mail-" + _n);
         assertEquals(9, mail.getAmountPaid(), 0.001);
         assertNull(mail.getOption());
     }
