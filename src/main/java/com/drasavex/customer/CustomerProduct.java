@@ -70,7 +70,7 @@ public class CustomerProduct extends Product {
                 long promoId = rs.getLong("promotion_id");
                 if (!rs.wasNull()) {
                     Promotion p = new Promotion(promoId, db);
-                    p.setProductFeatureId(f.getId());
+                    p.setProductFeatureId(f.getProductFeatureId());
                     p.setName(rs.getString("promo_name"));
                     p.setDescription(rs.getString("promo_desc"));
                     p.setPrice(rs.getDouble("promo_price"));

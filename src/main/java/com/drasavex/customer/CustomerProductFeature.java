@@ -12,7 +12,6 @@ public class CustomerProductFeature extends ProductFeature {
     private long _customerId;
     private long _productFeatureId;
     private Date _end;
-    private Promotion _promotion;
     private RateType _rateType;
     private Date _start;
 
@@ -49,11 +48,11 @@ public class CustomerProductFeature extends ProductFeature {
     }
 
     public void setPromotion(Promotion p) {
-        _promotion = p;
+        super.setPromotion(p);
     }
 
     public Promotion getPromotion() {
-        return _promotion;
+        return super.getPromotion();
     }
 
     public void setRateType(RateType type) {

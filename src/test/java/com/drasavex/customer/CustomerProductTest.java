@@ -75,9 +75,13 @@ public class CustomerProductTest extends DatabaseTestCase {
         assertEquals(days(-10).getTime(), second.getStart().getTime());
         assertEquals(promo.getId(), second.getPromotion().getId());
         assertEquals("First month free", second.getPromotion().getName());
+        assertEquals(line, second.getPromotion().getProductFeatureId());
         assertEquals(1049.5, cp.getMonthlyCharge(), 0.001);
         assertEquals("$1,049.50", cp.getFormattedMonthlyCharge());
         assertEquals(soon.getTime(), cp.getContractExpiration().getTime());
+        CustomerProductFeature byId = new CustomerProductFeature(line, _db);
+        byId.init();
+        assertEquals(promo.getId(), byId.getPromotion().getId());
     }
 
     @Test
