@@ -266,6 +266,7 @@ public class CustomerSubscriptionDetail
 		if (feature == null) return;
 		_subscriptionFeatureId = feature.getId();
 		setName(feature.getName());
+		setReferenceString(feature.getReferenceString());
 		setSubscriptionId(feature.getSubscriptionId());
 		setDisplayText(feature.getDisplayText());
 		setShortDescription(feature.getShortDescription());
@@ -396,7 +397,7 @@ public class CustomerSubscriptionDetail
 	 *
 	 * @return  cost
 	 */
-	public float getCost() {return showPrice() ? _amountPaid : 0;}
+	public float getCost() {return showPrice() && _amountPaid > -1 ? _amountPaid : 0;}
 	
 	/**
 	 * Returns the quantity of this order item.

@@ -143,6 +143,7 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
     public void detailLoadsOnItsOwnWithFeatureAndOption() throws Exception {
         CustomerSubscription cs = subscribe();
         CustomerSubscriptionDetail saved = (CustomerSubscriptionDetail)cs.getFeatures().get(0);
+        assertSame(saved, cs.getFeature("disk-" + _n));
         CustomerSubscriptionDetail d = new CustomerSubscriptionDetail(saved.getId(), _db);
         d.init();
         assertEquals(cs.getId(), d.getCustomerSubscriptionId());
@@ -150,6 +151,8 @@ public class CustomerSubscriptionTest extends SubscriptionTestCase {
         assertEquals(cs.getSubscriptionId(), d.getSubscriptionId());
         assertEquals("disk-" + _n, d.getReferenceString());
         assertEquals(5, d.getCost(), 0.001);
+        d.setAmountPaid(-1);
+        assertEquals(0, d.getCost(), 0.001);
         assertEquals(ACTIVE, d.getStatus());
         SubscriptionFeatureOption o = d.getOption();
         assertEquals("disk-" + _n + "-10gb", o.getReferenceString());
