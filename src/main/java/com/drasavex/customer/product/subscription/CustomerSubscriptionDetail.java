@@ -58,43 +58,40 @@ public class CustomerSubscriptionDetail
 			NoDataException {
 		
 		DBHandle db = getDBHandle();
-		String tbl = "d";
-		String tblOpt = "f";
-		String tblPriceOpt = "o";
 		StringBuffer sql = new StringBuffer()
-			.append("SELECT ").append(tbl).append(".").append("customer_subscription_id").append(", ")
-				.append(tbl).append(".").append("subscription_feature_id").append(", ")
-				.append(tbl).append(".").append("subscription_feature_option_id f_subscription_feature_option_id").append(", ")
-				.append(tbl).append(".").append("amount_paid f_amount_paid").append(", ")
-				.append(tbl).append(".").append("promotion_id f_promotion_id").append(", ")
-				.append(tbl).append(".").append("start_date f_start_date").append(", ")
-				.append(tbl).append(".").append("end_date f_end_date").append(", ")
-				.append(tbl).append(".").append("status_id f_status_id").append(", ")
-				.append(tbl).append(".").append("creation_date f_creation_date").append(", ")
-				.append(tbl).append(".").append("last_updated f_last_updated").append(", ")
-				.append(tblOpt).append(".").append("universal_identifier f_reference_string").append(", ")
-				.append(tblOpt).append(".").append("display_text f_display_text").append(", ")
-				.append(tblOpt).append(".").append("description f_description").append(", ")
-				.append(tblOpt).append(".").append("price f_price").append(", ")
-				.append(tblOpt).append(".").append("show_price f_show_price").append(", ")
-				.append(tblOpt).append(".").append("subscription_id f_subscription_id").append(", ")
-				.append(tblOpt).append(".").append("linked_subscription_feature_id f_linked_subscription_feature_id").append(", ")
-				.append(tblOpt).append(".").append("feature_subscription_id f_feature_subscription_id").append(", ")
-				.append(tblPriceOpt).append(".").append("universal_identifier o_reference_string").append(", ")
-				.append(tblPriceOpt).append(".").append("display_text o_display_text").append(", ")
-				.append(tblPriceOpt).append(".").append("description o_description").append(", ")
-				.append(tblPriceOpt).append(".").append("unit_price o_unit_price").append(", ")
-				.append(tblPriceOpt).append(".").append("num_units o_num_units").append(", ")
-				.append(tblPriceOpt).append(".").append("order_id o_order_id").append(", ")
-				.append(tblPriceOpt).append(".").append("status_id o_status_id").append(", ")
-				.append(tblPriceOpt).append(".").append("creation_date o_creation_date").append(", ")
-				.append(tblPriceOpt).append(".").append("last_updated o_last_updated").append(" ")
-			.append("FROM ").append("subscription_feature ").append(tblOpt).append(", ")
-				.append("customer_subscription_detail ").append(tbl).append(" ")
-				.append("LEFT JOIN ").append("subscription_feature_option ").append(tblPriceOpt).append(" ")
-				.append("ON (").append(tbl).append(".").append("subscription_feature_option_id = ").append(tblPriceOpt).append(".").append("subscription_feature_option_id").append(") ")
-			.append("WHERE ").append(tbl).append(".").append("customer_subscription_detail_id").append(" = ").append("? ")
-			.append("AND ").append(tbl).append(".").append("subscription_feature_id").append(" = ").append(tblOpt).append(".").append("subscription_feature_id");
+			.append("SELECT d.customer_subscription_id, ")
+				.append("d.subscription_feature_id, ")
+				.append("d.subscription_feature_option_id f_subscription_feature_option_id, ")
+				.append("d.amount_paid f_amount_paid, ")
+				.append("d.promotion_id f_promotion_id, ")
+				.append("d.start_date f_start_date, ")
+				.append("d.end_date f_end_date, ")
+				.append("d.status_id f_status_id, ")
+				.append("d.creation_date f_creation_date, ")
+				.append("d.last_updated f_last_updated, ")
+				.append("f.universal_identifier f_reference_string, ")
+				.append("f.display_text f_display_text, ")
+				.append("f.description f_description, ")
+				.append("f.price f_price, ")
+				.append("f.show_price f_show_price, ")
+				.append("f.subscription_id f_subscription_id, ")
+				.append("f.linked_subscription_feature_id f_linked_subscription_feature_id, ")
+				.append("f.feature_subscription_id f_feature_subscription_id, ")
+				.append("o.universal_identifier o_reference_string, ")
+				.append("o.display_text o_display_text, ")
+				.append("o.description o_description, ")
+				.append("o.unit_price o_unit_price, ")
+				.append("o.num_units o_num_units, ")
+				.append("o.order_id o_order_id, ")
+				.append("o.status_id o_status_id, ")
+				.append("o.creation_date o_creation_date, ")
+				.append("o.last_updated o_last_updated ")
+			.append("FROM subscription_feature f, ")
+				.append("customer_subscription_detail d ")
+				.append("LEFT JOIN subscription_feature_option o ")
+				.append("ON (d.subscription_feature_option_id = o.subscription_feature_option_id) ")
+			.append("WHERE d.customer_subscription_detail_id = ? ")
+			.append("AND d.subscription_feature_id = f.subscription_feature_id");
 		db.connect();
 		try {
 			PreparedStatement pst = db.prepareStatement(sql);
@@ -160,17 +157,17 @@ public class CustomerSubscriptionDetail
 		
 		DBHandle db = getDBHandle();
 		StringBuffer sql = new StringBuffer()
-			.append("UPDATE ").append("customer_subscription_detail ")
+			.append("UPDATE customer_subscription_detail ")
 				.append("SET ")
-					.append("customer_subscription_id").append(" = ").append("?").append(", ")
-					.append("subscription_feature_id").append(" = ").append("?").append(", ")
-					.append("subscription_feature_option_id").append(" = ").append("?").append(", ")
-					.append("amount_paid").append(" = ").append("?").append(", ")
-					.append("promotion_id").append(" = ").append("?").append(", ")
-					.append("start_date").append(" = ").append("?").append(", ")
-					.append("end_date").append(" = ").append("?").append(", ")
-					.append("status_id").append(" = ").append("?").append(" ")
-			.append("WHERE ").append("customer_subscription_detail_id").append(" = ").append("?");
+					.append("customer_subscription_id = ?, ")
+					.append("subscription_feature_id = ?, ")
+					.append("subscription_feature_option_id = ?, ")
+					.append("amount_paid = ?, ")
+					.append("promotion_id = ?, ")
+					.append("start_date = ?, ")
+					.append("end_date = ?, ")
+					.append("status_id = ? ")
+			.append("WHERE customer_subscription_detail_id = ?");
 		db.connect();
 		try {
 			PreparedStatement pst = db.prepareStatement(sql);
@@ -204,27 +201,19 @@ public class CustomerSubscriptionDetail
 		
 		DBHandle db = getDBHandle();
 		StringBuffer sql = new StringBuffer()
-			.append("INSERT INTO ").append("customer_subscription_detail ")
+			.append("INSERT INTO customer_subscription_detail ")
 				.append("(")
-					.append("customer_subscription_id").append(", ")
-					.append("subscription_feature_id").append(", ")
-					.append("subscription_feature_option_id").append(", ")
-					.append("amount_paid").append(", ")
-					.append("promotion_id").append(", ")
-					.append("start_date").append(", ")
-					.append("end_date").append(", ")
-					.append("status_id").append(", ")
+					.append("customer_subscription_id, ")
+					.append("subscription_feature_id, ")
+					.append("subscription_feature_option_id, ")
+					.append("amount_paid, ")
+					.append("promotion_id, ")
+					.append("start_date, ")
+					.append("end_date, ")
+					.append("status_id, ")
 					.append("creation_date")
 				.append(") ")
-			.append("VALUES ").append("(").append("?").append(", ")
-					.append("?").append(", ")
-					.append("?").append(", ")
-					.append("?").append(", ")
-					.append("?").append(", ")
-					.append("?").append(", ")
-					.append("?").append(", ")
-					.append("?").append(", ")
-					.append("now()").append(")");
+			.append("VALUES (?, ?, ?, ?, ?, ?, ?, ?, now())");
 		db.connect();
 		try {
 			PreparedStatement pst = db.prepareStatement(sql);
