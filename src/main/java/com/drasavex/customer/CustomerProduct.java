@@ -109,7 +109,7 @@ public class CustomerProduct extends Product {
 
     // get total monthly charge formatted
     public String getFormattedMonthlyCharge() {
-        return PRICE_FORMAT.format(new Double(getMonthlyCharge()));
+        return PRICE_FORMAT.format(getMonthlyCharge());
     }
 
     // get the nearest expiration if there is one

@@ -73,7 +73,7 @@ public class CustomerProductFeature extends ProductFeature {
 
     public String getFormattedPrice() {
         if (_rateType != null) {
-            return _rateType.format(new Double(getPrice()));
+            return _rateType.format(getPrice());
         } else {
             return String.valueOf(getPrice());
         }

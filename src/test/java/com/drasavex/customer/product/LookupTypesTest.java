@@ -23,8 +23,8 @@ public class LookupTypesTest extends DatabaseTestCase {
     public void rateTypesFormatWithTheirPattern() {
         RateType monthly = RateType.evaluate("Monthly");
         assertSame(RateType.evaluate(1), monthly);
-        assertEquals("$1,234.50/month", monthly.format(new Double(1234.5)));
-        assertEquals("$7.00/year", RateType.evaluate(2).format(new Double(7)));
+        assertEquals("$1,234.50/month", monthly.format(1234.5));
+        assertEquals("$7.00/year", RateType.evaluate(2).format(7.0));
         assertNull(monthly.format(null));
     }
 
